@@ -57,7 +57,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
         sp = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
-        sp.getInt("com.audio.music.player.page_index", 0);
+        int pageIndex = sp.getInt("com.audio.music.player.page_index", 0);
         int count_usage = sp.getInt("com.audio.music.player.count_usage", 0);
 
         bodyColor = sp.getString("com.audio.music.player.theme_color_body", getApplicationContext().getResources().getString(R.string.default_body_color));
@@ -139,6 +139,8 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
 
             }
         });
+        // Open on the startup page chosen in the settings.
+        viewPager.setCurrentItem(pageIndex);
 
         // first launch: create the built-in playlists
         if (count_usage == 0) {

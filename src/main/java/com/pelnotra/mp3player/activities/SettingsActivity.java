@@ -1,0 +1,18 @@
+package com.pelnotra.mp3player.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+public class SettingsActivity extends SingleFragmentActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        changeToolbarTitle("Settings");
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return new SettingsFragment();
+    }
+}

@@ -1,0 +1,70 @@
+package com.pelnotra.mp3player.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.pelnotra.mp3player.R;
+import com.pelnotra.mp3player.device.Device;
+import com.pelnotra.mp3player.device.DeviceBassBoost;
+import com.pelnotra.mp3player.device.DeviceEqualizer;
+import com.pelnotra.mp3player.helper.G;
+import com.pelnotra.mp3player.services.MusicService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The device with the sample songs, as the start sets it up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceEqualizer.class, DeviceBassBoost.class})
+public abstract class AppTest {
+
+    protected Application app;
+    protected SharedPreferences sp;
+
+    @Before
+    public void setUpDevice() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Device.setUp();
+        Device.loadSongs("stubs/sample-songs.tsv");
+        sp = app.getSharedPreferences(app.getString(R.string.preference_file_key), 0);
+    }
+
+    @After
+    public void stopService() {
+        G.serviceMusic = null;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Runs the service with the intent that the app started it with last.
+     */
+    protected MusicService startedService() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        return Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
+    }
+}

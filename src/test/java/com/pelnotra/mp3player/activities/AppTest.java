@@ -15,6 +15,8 @@ import com.pelnotra.mp3player.device.DeviceEqualizer;
 import com.pelnotra.mp3player.helper.G;
 import com.pelnotra.mp3player.services.MusicService;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,8 +48,11 @@ public abstract class AppTest {
         G.serviceMusic = null;
     }
 
+    /**
+     * Runs what is due on the main thread within a second, so that animations settle.
+     */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -80,9 +80,11 @@ public class MediaStoreProvider extends ContentProvider {
                 row.put("artist_id", nameId("artist", values.getAsString("artist")));
                 row.put("album_id", nameId("album", values.getAsString("album")));
                 row.put("genre_id", nameId("genre", values.getAsString("genre")));
+                row.put("date_added", System.currentTimeMillis() / 1000);
                 break;
             case PLAYLISTS:
                 table = "playlists";
+                row.put("date_added", System.currentTimeMillis() / 1000);
                 break;
             case PLAYLIST_MEMBERS:
                 table = "members";
@@ -91,7 +93,6 @@ public class MediaStoreProvider extends ContentProvider {
             default:
                 throw new UnsupportedOperationException("Not supported: insert into " + uri);
         }
-        row.put("date_added", System.currentTimeMillis() / 1000);
         return ContentUris.withAppendedId(uri, db.insert(table, null, row));
     }
 

@@ -162,14 +162,15 @@ public class Mp3PlayerFragment extends MediaListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         Mp3PlayerActivity activity = (Mp3PlayerActivity) getActivity();
         if (item.getItemId() == R.id.show_album_art) {
-            sp.edit().putBoolean(SettingsFragment.SHOW_ALBUM_ART, !item.isChecked()).commit();
-            item.setChecked(!item.isChecked());
+            sp.edit().putBoolean(SettingsFragment.SHOW_ALBUM_ART, !showArt()).commit();
+            item.setChecked(showArt());
             activity.showHideAlbumArt();
             return true;
         }
         if (item.getItemId() == R.id.sort_descending) {
-            sp.edit().putInt(SettingsFragment.SORTING_ORDER, item.isChecked() ? 0 : 1).commit();
-            item.setChecked(!item.isChecked());
+            boolean descending = sp.getInt(SettingsFragment.SORTING_ORDER, 0) == 0;
+            sp.edit().putInt(SettingsFragment.SORTING_ORDER, descending ? 1 : 0).commit();
+            item.setChecked(descending);
             activity.sortSongs();
             return true;
         }

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelnotra.mp3player.R;
 import com.pelnotra.mp3player.device.Device;
@@ -16,6 +18,8 @@ import com.pelnotra.mp3player.helper.G;
 import com.pelnotra.mp3player.services.MusicService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,5 +75,20 @@ public abstract class AppTest {
     protected MusicService startedService() {
         Intent intent = shadowOf(app).getNextStartedService();
         return Robolectric.buildService(MusicService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /**
+     * The views of that type under root, in layout order.
+     */
+    protected static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 }

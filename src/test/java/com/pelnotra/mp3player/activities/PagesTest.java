@@ -1,0 +1,114 @@
+package com.pelnotra.mp3player.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.pelnotra.mp3player.R;
+import com.pelnotra.mp3player.device.Device;
+import com.pelnotra.mp3player.services.MusicService;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PagesTest extends AppTest {
+
+    private static List<String> rows(MediaListFragment page) {
+        List<String> titles = new ArrayList<>();
+        for (MediaListFragment.Row row : page.rows) {
+            titles.add(row.title);
+        }
+        return titles;
+    }
+
+    /**
+     * The titles that a tap on the row hands to the music service.
+     */
+    private List<String> tap(MediaListFragment page, int row) {
+        page.list.performItemClick(null, row, row);
+        return shadowOf(app).getNextStartedService().getStringArrayListExtra(MusicService.EXTRA_TITLES);
+    }
+
+    private static View art(MediaListFragment page) {
+        return page.list.getAdapter().getView(0, null, page.list).findViewById(R.id.item_art);
+    }
+
+    @Test
+    public void eachPageListsTheMediaStoreAndATapPlaysItsSongs() {
+        Mp3PlayerActivity activity = start(Mp3PlayerActivity.class);
+        ContentValues member = new ContentValues();
+        member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, 3);
+        app.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", 1), member);
+        List<String> twoJazz = List.of("Blue Avenue", "Night Train");
+        List<?>[] listed = {List.of("Blue Avenue", "Iron Hills", "Morning Light", "Night Train", "Tidewater"),
+                List.of("Favorites", "Recently Played"), List.of("Granite", "Lena Marsh", "Radio Bits", "The Harbour Lights"),
+                List.of("City Nights", "Coastline", "Spots", "Stone Age"), List.of("Jazz", "Pop", "Rock"),
+                List.of("City Nights", "Coastline", "Stone Age", "Spots")};
+        List<?>[] played = {listed[0], List.of("Night Train"), List.of("Iron Hills"), twoJazz, twoJazz, twoJazz};
+        for (int i = 0; i < 6; i++) {
+            MediaListFragment page = MainScreenTest.page(activity, i);
+            assertEquals(listed[i], rows(page));
+            assertEquals(played[i], tap(page, 0));
+        }
+    }
+
+    @Test
+    public void songsFollowTheDurationFilterSortAndAlbumArtOptions() {
+        sp.edit().putLong(SettingsFragment.DURATION_FILTER, 5000).commit();
+        Mp3PlayerActivity activity = start(Mp3PlayerActivity.class);
+        MediaListFragment songs = MainScreenTest.page(activity, 0);
+        assertEquals(6, rows(songs).size());
+        sp.edit().putLong(SettingsFragment.DURATION_FILTER, 200000).commit();
+        shadowOf(activity).clickMenuItem(R.id.sort_duration);
+        assertEquals(List.of("Morning Light", "Blue Avenue", "Night Train", "Iron Hills"), rows(songs));
+        shadowOf(activity).clickMenuItem(R.id.sort_descending);
+        assertEquals(List.of("Iron Hills", "Night Train", "Blue Avenue", "Morning Light"), rows(songs));
+
+        MediaListFragment albums = MainScreenTest.page(activity, 3);
+        MainScreenTest.page(activity, 0);
+        assertEquals(View.VISIBLE, art(songs).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.show_album_art);
+        assertEquals(View.GONE, art(songs).getVisibility());
+        assertEquals(View.GONE, art(albums).getVisibility());
+    }
+
+    @Test
+    public void resetPlaylistShowsAPlaylistAddedLater() {
+        Mp3PlayerActivity activity = start(Mp3PlayerActivity.class);
+        MediaListFragment playlists = MainScreenTest.page(activity, 1);
+        ContentValues playlist = new ContentValues();
+        playlist.put(MediaStore.Audio.Playlists.NAME, "Road Trip");
+        app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
+        activity.resetPlaylist();
+        assertEquals(List.of("Favorites", "Recently Played", "Road Trip"), rows(playlists));
+    }
+
+    @Test
+    public void folderTapIncludesSubfoldersOnlyWhileTheOptionIsOn() {
+        Device.addSong("Top", "A", "A", "Pop", 100000, "/m/A/top.mp3");
+        Device.addSong("Deep", "A", "A", "Pop", 100000, "/m/A/B/deep.mp3");
+        MediaListFragment folders = MainScreenTest.page(start(Mp3PlayerActivity.class), 5);
+        assertEquals(List.of("A", "B"), rows(folders).subList(0, 2));
+        assertEquals(List.of("Top"), tap(folders, 0));
+        sp.edit().putBoolean(SettingsFragment.INCLUDE_SUBFOLDER, true).commit();
+        assertEquals(List.of("Deep", "Top"), tap(folders, 0));
+    }
+
+    @Test
+    public void rowsAnimateOnlyWhileTheOptionIsOn() {
+        Mp3PlayerActivity activity = start(Mp3PlayerActivity.class);
+        MediaListFragment songs = MainScreenTest.page(activity, 0);
+        activity.sortSongs();
+        assertNotNull(songs.list.getAdapter().getView(0, null, songs.list).getAnimation());
+        sp.edit().putBoolean(SettingsFragment.ANIMATE_EFFECT, false).commit();
+        activity.sortSongs();
+        assertNull(songs.list.getAdapter().getView(0, null, songs.list).getAnimation());
+    }
+}

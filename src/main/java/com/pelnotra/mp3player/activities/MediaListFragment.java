@@ -22,7 +22,6 @@ import com.pelnotra.mp3player.helper.Utilities;
 import com.pelnotra.mp3player.services.MusicService;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Base of the main screen's pages: a list of rows read from the media store; a tap on a row has

@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.support.v4.view.ViewPager;
+
 import com.pelnotra.mp3player.R;
+import com.pelnotra.mp3player.adapters.PagerAdapter;
 import com.pelnotra.mp3player.device.Device;
 import com.pelnotra.mp3player.device.DeviceBassBoost;
 import com.pelnotra.mp3player.device.DeviceEqualizer;
@@ -90,5 +93,23 @@ public abstract class AppTest {
             }
         }
         return found;
+    }
+
+    protected static List<String> rows(MediaListFragment page) {
+        List<String> titles = new ArrayList<>();
+        for (MediaListFragment.Row row : page.rows) {
+            titles.add(row.title);
+        }
+        return titles;
+    }
+
+    /**
+     * Moves the main screen to that page and returns it.
+     */
+    protected static MediaListFragment page(Mp3PlayerActivity activity, int index) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(index);
+        idle();
+        return (MediaListFragment) ((PagerAdapter) pager.getAdapter()).getCurrentFragment(index);
     }
 }

@@ -21,30 +21,13 @@ import android.widget.ListView;
 import com.pelnotra.mp3player.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MainScreenTest extends AppTest {
 
-    private static List<String> rows(MediaListFragment page) {
-        List<String> titles = new ArrayList<>();
-        for (MediaListFragment.Row row : page.rows) {
-            titles.add(row.title);
-        }
-        return titles;
-    }
-
-    static MediaListFragment page(Mp3PlayerActivity activity, int index) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        pager.setCurrentItem(index);
-        idle();
-        return (MediaListFragment) ((com.pelnotra.mp3player.adapters.PagerAdapter) pager.getAdapter()).getCurrentFragment(index);
-    }
 
     @Test
     public void tabsAndPagerMoveTogetherAndOpenOnTheStartupPage() {

@@ -38,7 +38,7 @@ public class MusicServiceTest extends AppTest {
      */
     private MusicService play(int row) {
         activity = start(Mp3PlayerActivity.class);
-        MainScreenTest.page(activity, 0).list.performItemClick(null, row, row);
+        page(activity, 0).list.performItemClick(null, row, row);
         return startedService();
     }
 

@@ -15,18 +15,10 @@ import com.pelnotra.mp3player.services.MusicService;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PagesTest extends AppTest {
 
-    private static List<String> rows(MediaListFragment page) {
-        List<String> titles = new ArrayList<>();
-        for (MediaListFragment.Row row : page.rows) {
-            titles.add(row.title);
-        }
-        return titles;
-    }
 
     /**
      * The titles that a tap on the row hands to the music service.
@@ -53,7 +45,7 @@ public class PagesTest extends AppTest {
                 List.of("City Nights", "Coastline", "Stone Age", "Spots")};
         List<?>[] played = {listed[0], List.of("Night Train"), List.of("Iron Hills"), twoJazz, twoJazz, twoJazz};
         for (int i = 0; i < 6; i++) {
-            MediaListFragment page = MainScreenTest.page(activity, i);
+            MediaListFragment page = page(activity, i);
             assertEquals(listed[i], rows(page));
             assertEquals(played[i], tap(page, 0));
         }
@@ -63,7 +55,7 @@ public class PagesTest extends AppTest {
     public void songsFollowTheDurationFilterSortAndAlbumArtOptions() {
         sp.edit().putLong(SettingsFragment.DURATION_FILTER, 5000).commit();
         Mp3PlayerActivity activity = start(Mp3PlayerActivity.class);
-        MediaListFragment songs = MainScreenTest.page(activity, 0);
+        MediaListFragment songs = page(activity, 0);
         assertEquals(6, rows(songs).size());
         sp.edit().putLong(SettingsFragment.DURATION_FILTER, 200000).commit();
         shadowOf(activity).clickMenuItem(R.id.sort_duration);
@@ -71,8 +63,8 @@ public class PagesTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.sort_descending);
         assertEquals(List.of("Iron Hills", "Night Train", "Blue Avenue", "Morning Light"), rows(songs));
 
-        MediaListFragment albums = MainScreenTest.page(activity, 3);
-        MainScreenTest.page(activity, 0);
+        MediaListFragment albums = page(activity, 3);
+        page(activity, 0);
         assertEquals(View.VISIBLE, art(songs).getVisibility());
         shadowOf(activity).clickMenuItem(R.id.show_album_art);
         assertEquals(View.GONE, art(songs).getVisibility());
@@ -82,7 +74,7 @@ public class PagesTest extends AppTest {
     @Test
     public void resetPlaylistShowsAPlaylistAddedLater() {
         Mp3PlayerActivity activity = start(Mp3PlayerActivity.class);
-        MediaListFragment playlists = MainScreenTest.page(activity, 1);
+        MediaListFragment playlists = page(activity, 1);
         ContentValues playlist = new ContentValues();
         playlist.put(MediaStore.Audio.Playlists.NAME, "Road Trip");
         app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
@@ -94,7 +86,7 @@ public class PagesTest extends AppTest {
     public void folderTapIncludesSubfoldersOnlyWhileTheOptionIsOn() {
         Device.addSong("Top", "A", "A", "Pop", 100000, "/m/A/top.mp3");
         Device.addSong("Deep", "A", "A", "Pop", 100000, "/m/A/B/deep.mp3");
-        MediaListFragment folders = MainScreenTest.page(start(Mp3PlayerActivity.class), 5);
+        MediaListFragment folders = page(start(Mp3PlayerActivity.class), 5);
         assertEquals(List.of("A", "B"), rows(folders).subList(0, 2));
         assertEquals(List.of("Top"), tap(folders, 0));
         sp.edit().putBoolean(SettingsFragment.INCLUDE_SUBFOLDER, true).commit();
@@ -104,7 +96,7 @@ public class PagesTest extends AppTest {
     @Test
     public void rowsAnimateOnlyWhileTheOptionIsOn() {
         Mp3PlayerActivity activity = start(Mp3PlayerActivity.class);
-        MediaListFragment songs = MainScreenTest.page(activity, 0);
+        MediaListFragment songs = page(activity, 0);
         activity.sortSongs();
         assertNotNull(songs.list.getAdapter().getView(0, null, songs.list).getAnimation());
         sp.edit().putBoolean(SettingsFragment.ANIMATE_EFFECT, false).commit();

@@ -16,8 +16,8 @@ public class AppRater {
     private static final int LAUNCHES_UNTIL_PROMPT = 7;
     private static final int DAYS_UNTIL_PROMPT = 3;
     private static final long DAY = 24 * 60 * 60 * 1000L;
-    static final String LAUNCH_COUNT = "com.audio.music.player.rater_launch_count";
-    static final String FIRST_LAUNCH = "com.audio.music.player.rater_first_launch";
+    private static final String LAUNCH_COUNT = "com.audio.music.player.rater_launch_count";
+    private static final String FIRST_LAUNCH = "com.audio.music.player.rater_first_launch";
 
     public static void app_launched(Context context) {
         SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);

@@ -1,8 +1,8 @@
 /*
  * The device's part of a run under Robolectric (the host's part, not the app's): registers the
  * media store stand-in, fills it with songs (from a song list file: title, artist, album, genre,
- * duration in ms and path, tab-separated), gives the media player the info of those files, and
- * adds an accelerometer and a proximity sensor.
+ * duration in ms, path and, optionally, the album art's path, tab-separated), gives the media
+ * player the info of those files, and adds an accelerometer and a proximity sensor.
  */
 package com.pelnotra.mp3player.device;
 
@@ -40,12 +40,13 @@ public class Device {
         for (String line : Files.readAllLines(Paths.get(songList))) {
             if (!line.isEmpty() && !line.startsWith("#")) {
                 String[] f = line.split("\t");
-                addSong(f[0], f[1], f[2], f[3], Integer.parseInt(f[4]), f[5]);
+                addSong(f[0], f[1], f[2], f[3], Integer.parseInt(f[4]), f[5], f.length > 6 ? f[6] : null);
             }
         }
     }
 
-    public static void addSong(String title, String artist, String album, String genre, int duration, String path) {
+    public static void addSong(String title, String artist, String album, String genre, int duration, String path,
+                               String albumArt) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, title);
         values.put(MediaStore.Audio.Media.ARTIST, artist);
@@ -54,6 +55,7 @@ public class Device {
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.DATA, path);
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        values.put(MediaStore.Audio.Albums.ALBUM_ART, albumArt);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
     }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's media store (Robolectric has none): a provider for the "media"
- * authority that keeps the songs, playlists and playlist members inserted into it in SQLite and
- * answers the audio queries that the app makes (media, artists, albums, genres, playlists and
- * the members of a genre or playlist) with the caller's projection, selection and order.
+ * authority that keeps the songs (with their album's art path, if any), playlists and playlist
+ * members inserted into it in SQLite and answers the audio queries that the app makes (media,
+ * artists, albums with their art, genres, playlists and the members of a genre or playlist) with
+ * the caller's projection, selection and order.
  */
 package com.pelnotra.mp3player.device;
 
@@ -25,7 +26,8 @@ public class MediaStoreProvider extends ContentProvider {
             "audio",
             "(SELECT artist_id AS _id, artist, COUNT(*) AS number_of_tracks,"
                     + " COUNT(DISTINCT album_id) AS number_of_albums FROM audio GROUP BY artist_id)",
-            "(SELECT album_id AS _id, album, MIN(artist) AS artist, COUNT(*) AS numsongs FROM audio GROUP BY album_id)",
+            "(SELECT album_id AS _id, album, MIN(artist) AS artist, COUNT(*) AS numsongs, MAX(album_art) AS album_art"
+                    + " FROM audio GROUP BY album_id)",
             "(SELECT genre_id AS _id, genre AS name FROM audio GROUP BY genre_id)",
             "(SELECT *, _id AS audio_id FROM audio WHERE genre_id = ?)",
             "playlists",
@@ -48,7 +50,7 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT, genre TEXT,"
                 + " duration INTEGER, _data TEXT, is_music INTEGER DEFAULT 1, artist_id INTEGER, album_id INTEGER,"
-                + " genre_id INTEGER, date_added INTEGER)");
+                + " genre_id INTEGER, date_added INTEGER, album_art TEXT)");
         db.execSQL("CREATE TABLE names (_id INTEGER PRIMARY KEY, kind TEXT, name TEXT, UNIQUE (kind, name))");
         db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT, date_added INTEGER)");
         db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER,"

@@ -8,7 +8,7 @@ public class AlbumsFragment extends MediaListFragment {
     protected void load() {
         addRows(query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums._ID},
-                null, null, MediaStore.Audio.Albums.ALBUM), 0, 1, 2);
+                null, null, MediaStore.Audio.Albums.ALBUM), 0, 1, 2, 2);
     }
 
     @Override

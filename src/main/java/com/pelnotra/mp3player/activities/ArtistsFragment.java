@@ -9,7 +9,7 @@ public class ArtistsFragment extends MediaListFragment {
         addRows(query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Artists.ARTIST,
                         MediaStore.Audio.Artists.NUMBER_OF_TRACKS + " || ' songs'", MediaStore.Audio.Artists._ID},
-                null, null, MediaStore.Audio.Artists.ARTIST), 0, 1, 2);
+                null, null, MediaStore.Audio.Artists.ARTIST), 0, 1, 2, -1);
     }
 
     @Override

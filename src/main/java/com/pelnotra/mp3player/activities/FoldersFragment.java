@@ -23,7 +23,7 @@ public class FoldersFragment extends MediaListFragment {
             cursor.close();
         }
         for (String folder : folders) {
-            rows.add(new Row(new File(folder).getName(), folder, folder));
+            rows.add(new Row(new File(folder).getName(), folder, folder, null));
         }
     }
 

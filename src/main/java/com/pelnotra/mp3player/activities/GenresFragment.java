@@ -8,7 +8,7 @@ public class GenresFragment extends MediaListFragment {
     protected void load() {
         addRows(query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Genres.NAME, MediaStore.Audio.Genres._ID},
-                null, null, MediaStore.Audio.Genres.NAME), 0, -1, 1);
+                null, null, MediaStore.Audio.Genres.NAME), 0, -1, 1, -1);
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.pelnotra.mp3player.activities;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import com.pelnotra.mp3player.helper.Utilities;
 import com.pelnotra.mp3player.services.MusicService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Base of the main screen's pages: a list of rows read from the media store; a tap on a row has
@@ -30,12 +34,13 @@ import java.util.ArrayList;
 public abstract class MediaListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     protected static class Row {
-        final String title, subtitle, key;
+        final String title, subtitle, key, art;
 
-        Row(String title, String subtitle, String key) {
+        Row(String title, String subtitle, String key, String art) {
             this.title = title;
             this.subtitle = subtitle;
             this.key = key;
+            this.art = art;
         }
     }
 
@@ -53,8 +58,16 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
         list = (ListView) v.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        reset();
         return v;
+    }
+
+    /**
+     * Reloads on each return, so that options changed elsewhere (the settings) show.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        reset();
     }
 
     @Override
@@ -110,12 +123,23 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
     }
 
     /**
-     * Adds a row per record: the title column, the subtitle column (or none) and the key column.
+     * Adds a row per record: the title column, the subtitle column (or none), the key column and
+     * the album id column (or none) whose album art the row shows.
      */
-    protected void addRows(Cursor cursor, int titleColumn, int subtitleColumn, int keyColumn) {
+    protected void addRows(Cursor cursor, int titleColumn, int subtitleColumn, int keyColumn, int albumColumn) {
+        HashMap<String, String> albumArt = new HashMap<>();
+        Cursor albums = albumColumn < 0 ? null : query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, null, null, null);
+        while (albums != null && albums.moveToNext()) {
+            albumArt.put(albums.getString(0), albums.getString(1));
+        }
+        if (albums != null) {
+            albums.close();
+        }
         while (cursor != null && cursor.moveToNext()) {
             rows.add(new Row(cursor.getString(titleColumn),
-                    subtitleColumn < 0 ? null : cursor.getString(subtitleColumn), cursor.getString(keyColumn)));
+                    subtitleColumn < 0 ? null : cursor.getString(subtitleColumn), cursor.getString(keyColumn),
+                    albumColumn < 0 ? null : albumArt.get(cursor.getString(albumColumn))));
         }
         if (cursor != null) {
             cursor.close();
@@ -166,7 +190,14 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
             TextView subtitle = (TextView) view.findViewById(R.id.item_subtitle);
             subtitle.setText(row.subtitle);
             subtitle.setVisibility(row.subtitle == null ? View.GONE : View.VISIBLE);
-            view.findViewById(R.id.item_art).setVisibility(showArt() ? View.VISIBLE : View.GONE);
+            ImageView art = (ImageView) view.findViewById(R.id.item_art);
+            art.setVisibility(showArt() ? View.VISIBLE : View.GONE);
+            Bitmap image = row.art == null ? null : BitmapFactory.decodeFile(row.art);
+            if (image == null) {
+                art.setImageResource(R.drawable.album_art);
+            } else {
+                art.setImageBitmap(image);
+            }
             // Each row slides in the first time it shows.
             view.clearAnimation();
             if (animate && position > lastAnimated) {

@@ -107,9 +107,10 @@ public class Mp3PlayerFragment extends MediaListFragment {
         String order = SORT_COLUMNS[sp.getInt(SettingsFragment.SORTING_OPTION, 0)]
                 + (sp.getInt(SettingsFragment.SORTING_ORDER, 0) == 1 ? " DESC" : " ASC");
         addRows(query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA},
+                new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DATA,
+                        MediaStore.Audio.Media.ALBUM_ID},
                 MediaStore.Audio.Media.IS_MUSIC + " != 0 AND " + MediaStore.Audio.Media.DURATION + " >= ?",
-                new String[]{String.valueOf(durationFilter)}, order), 0, 1, 2);
+                new String[]{String.valueOf(durationFilter)}, order), 0, 1, 2, 3);
     }
 
     /**

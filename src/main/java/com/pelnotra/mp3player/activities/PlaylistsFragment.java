@@ -8,7 +8,7 @@ public class PlaylistsFragment extends MediaListFragment {
     protected void load() {
         addRows(query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Playlists.NAME, MediaStore.Audio.Playlists._ID},
-                null, null, MediaStore.Audio.Playlists.NAME), 0, -1, 1);
+                null, null, MediaStore.Audio.Playlists.NAME), 0, -1, 1, -1);
     }
 
     @Override

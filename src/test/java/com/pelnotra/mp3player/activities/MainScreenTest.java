@@ -16,11 +16,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelnotra.mp3player.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,14 +136,22 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void settingsReturnRepaintsAndEqualizerOpens() {
-        Mp3PlayerActivity activity = start(Mp3PlayerActivity.class);
+    public void settingsReturnRepaintsAndRefiltersAndEqualizerOpens() {
+        ActivityController<Mp3PlayerActivity> main = Robolectric.buildActivity(Mp3PlayerActivity.class).setup();
+        Mp3PlayerActivity activity = main.get();
+        MediaListFragment songs = page(activity, 0);
+        assertEquals(5, rows(songs).size());
         activity.startEqualizer();
         assertEquals(EqualizerActivity.class.getName(), nextActivity().getComponent().getClassName());
         activity.startSettingsWithResult();
         Intent settings = nextActivity();
+        main.pause().stop();
+        ((EditText) Robolectric.buildActivity(SettingsActivity.class, settings).setup().get()
+                .findViewById(R.id.txt_duration)).setText("5");
         sp.edit().putString(SettingsFragment.THEME_COLOR_BODY, "#336699").putBoolean(SettingsFragment.ENABLE_GRADIENT_EFFECT, false).commit();
         shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        main.restart().start().resume();
         assertEquals(Color.parseColor("#336699"), ((ColorDrawable) activity.findViewById(R.id.main_layout).getBackground()).getColor());
+        assertEquals(6, rows(songs).size());
     }
 }

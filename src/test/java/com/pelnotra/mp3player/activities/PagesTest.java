@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pelnotra.mp3player.R;
 import com.pelnotra.mp3player.device.Device;
@@ -28,8 +33,17 @@ public class PagesTest extends AppTest {
         return shadowOf(app).getNextStartedService().getStringArrayListExtra(MusicService.EXTRA_TITLES);
     }
 
-    private static View art(MediaListFragment page) {
-        return page.list.getAdapter().getView(0, null, page.list).findViewById(R.id.item_art);
+    private static ImageView art(MediaListFragment page, int row) {
+        return (ImageView) page.list.getAdapter().getView(row, null, page.list).findViewById(R.id.item_art);
+    }
+
+    /**
+     * The colour that the view shows: the image's middle, or the placeholder shape's.
+     */
+    private static int color(ImageView art) {
+        Drawable image = art.getDrawable();
+        return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getPixel(24, 24)
+                : ((GradientDrawable) image).getColor().getDefaultColor();
     }
 
     @Test
@@ -65,10 +79,14 @@ public class PagesTest extends AppTest {
 
         MediaListFragment albums = page(activity, 3);
         page(activity, 0);
-        assertEquals(View.VISIBLE, art(songs).getVisibility());
+        assertEquals(View.VISIBLE, art(songs, 3).getVisibility());
+        assertEquals(Color.parseColor("#E65100"), color(art(songs, 3)));
+        assertEquals(Color.parseColor("#B0BEC5"), color(art(songs, 0)));
+        assertEquals(Color.parseColor("#E65100"), color(art(albums, 1)));
+        assertEquals(Color.parseColor("#B0BEC5"), color(art(albums, 0)));
         shadowOf(activity).clickMenuItem(R.id.show_album_art);
-        assertEquals(View.GONE, art(songs).getVisibility());
-        assertEquals(View.GONE, art(albums).getVisibility());
+        assertEquals(View.GONE, art(songs, 3).getVisibility());
+        assertEquals(View.GONE, art(albums, 1).getVisibility());
     }
 
     @Test
@@ -84,8 +102,8 @@ public class PagesTest extends AppTest {
 
     @Test
     public void folderTapIncludesSubfoldersOnlyWhileTheOptionIsOn() {
-        Device.addSong("Top", "A", "A", "Pop", 100000, "/m/A/top.mp3");
-        Device.addSong("Deep", "A", "A", "Pop", 100000, "/m/A/B/deep.mp3");
+        Device.addSong("Top", "A", "A", "Pop", 100000, "/m/A/top.mp3", null);
+        Device.addSong("Deep", "A", "A", "Pop", 100000, "/m/A/B/deep.mp3", null);
         MediaListFragment folders = page(start(Mp3PlayerActivity.class), 5);
         assertEquals(List.of("A", "B"), rows(folders).subList(0, 2));
         assertEquals(List.of("Top"), tap(folders, 0));

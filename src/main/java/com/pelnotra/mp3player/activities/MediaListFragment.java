@@ -34,9 +34,10 @@ import java.util.HashMap;
 public abstract class MediaListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     protected static class Row {
-        final String title, subtitle, key, art;
+        final String title, subtitle, key;
+        final Bitmap art;
 
-        Row(String title, String subtitle, String key, String art) {
+        Row(String title, String subtitle, String key, Bitmap art) {
             this.title = title;
             this.subtitle = subtitle;
             this.key = key;
@@ -124,14 +125,16 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
 
     /**
      * Adds a row per record: the title column, the subtitle column (or none), the key column and
-     * the album id column (or none) whose album art the row shows.
+     * the album id column (or none) whose album art the row shows; each album's art is decoded
+     * once, and only while the art shows.
      */
     protected void addRows(Cursor cursor, int titleColumn, int subtitleColumn, int keyColumn, int albumColumn) {
-        HashMap<String, String> albumArt = new HashMap<>();
-        Cursor albums = albumColumn < 0 ? null : query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+        HashMap<String, Bitmap> albumArt = new HashMap<>();
+        Cursor albums = albumColumn < 0 || !showArt() ? null : query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, null, null, null);
         while (albums != null && albums.moveToNext()) {
-            albumArt.put(albums.getString(0), albums.getString(1));
+            String path = albums.getString(1);
+            albumArt.put(albums.getString(0), path == null ? null : BitmapFactory.decodeFile(path));
         }
         if (albums != null) {
             albums.close();
@@ -192,11 +195,10 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
             subtitle.setVisibility(row.subtitle == null ? View.GONE : View.VISIBLE);
             ImageView art = (ImageView) view.findViewById(R.id.item_art);
             art.setVisibility(showArt() ? View.VISIBLE : View.GONE);
-            Bitmap image = row.art == null ? null : BitmapFactory.decodeFile(row.art);
-            if (image == null) {
+            if (row.art == null) {
                 art.setImageResource(R.drawable.album_art);
             } else {
-                art.setImageBitmap(image);
+                art.setImageBitmap(row.art);
             }
             // Each row slides in the first time it shows.
             view.clearAnimation();

@@ -77,7 +77,6 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 		super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        isFirstLoad = true;
 
         // Set default values
         numBands = 0;
@@ -93,6 +92,8 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
         View v = inflater.inflate(R.layout.fragment_equalizer, container, false);
+        // Each new view's spinner makes one automatic selection, which must not apply a preset.
+        isFirstLoad = true;
         layout = (LinearLayout)v.findViewById(R.id.main_layout);
         sp = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         editor = sp.edit();
@@ -195,7 +196,14 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         }
                 
         // Created on the global output mix, like the Equalizer.
-        bassBoost = new BassBoost(0, 0);
+        try
+        {
+        	bassBoost = new BassBoost(0, 0);
+        }
+        catch (RuntimeException e)
+        {
+
+        }
         if (bassBoost != null)
         {
         	// The bass boost listener is already attached, so this also applies the saved
@@ -239,7 +247,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
                     // Band levels are read back after usePreset, so the sliders show what the
                     // preset set.
-                    for (short i = 0; i < numberFrequencyBands; i++)
+                    for (short i = 0; i < numberFrequencyBands && i < MAX_SLIDERS; i++)
                     {
                         int level = equalizer.getBandLevel(i);
 
@@ -448,7 +456,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     // Update the sliders with the current equalizer levels
     public void updateSliders()
     {
-        for (int i = 0; i < numBands; i ++)
+        for (int i = 0; i < numBands && i < MAX_SLIDERS; i ++)
         {
             int level = 0;
             if (equalizer != null)
@@ -474,6 +482,26 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         else
         {
             sbBassBoost.setProgress(0);
+        }
+    }
+
+
+    /**
+     * The effects are created with each view, so they are released with it.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (equalizer != null)
+        {
+            equalizer.release();
+            equalizer = null;
+        }
+        if (bassBoost != null)
+        {
+            bassBoost.release();
+            bassBoost = null;
         }
     }
 

@@ -149,9 +149,12 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
         }
         // The counter is stored after the check, so the built-in playlists are created only while
         // the stored count is still 0.
-        count_usage++;
-        editor.putInt("com.audio.music.player.count_usage", count_usage);
-        editor.commit();
+        // A restart to re-theme is not a new use.
+        if (isFirstStartup) {
+            count_usage++;
+            editor.putInt("com.audio.music.player.count_usage", count_usage);
+            editor.commit();
+        }
 
         // Theming runs last because it needs the toolbar, tabs, drawer, adapter and window set up
         // above.
@@ -205,7 +208,9 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
                     setTheme();
                 } else {
                     Intent intent = new Intent(Mp3PlayerActivity.this, Mp3PlayerActivity.class);
+                    intent.putExtra(IS_FIRST_STARTUP, false);
                     startActivity(intent);
+                    finish();
                 }
 
             }

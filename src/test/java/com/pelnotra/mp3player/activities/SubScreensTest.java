@@ -2,11 +2,16 @@ package com.pelnotra.mp3player.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,9 +22,19 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.pelnotra.mp3player.R;
+import com.pelnotra.mp3player.device.DeviceEqualizer;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Optional;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SubScreensTest extends AppTest {
 
@@ -101,6 +116,64 @@ public class SubScreensTest extends AppTest {
         idle();
         assertEquals(66, ((SeekBar) activity.findViewById(R.id.slider_1)).getProgress());
         assertEquals(66, sp.getInt(SettingsFragment.BAND1, 0));
+    }
+
+    @Test
+    public void equalizerViewRecreatedKeepsItsBandsAndReleasesItsEffects() {
+        sp.edit().putInt(SettingsFragment.BAND2, 70).commit();
+        EqualizerActivity activity = start(EqualizerActivity.class);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.fragmentContainer);
+        Equalizer equalizer = ReflectionHelpers.getField(fragment, "equalizer");
+        BassBoost bassBoost = ReflectionHelpers.getField(fragment, "bassBoost");
+        fm.beginTransaction().detach(fragment).commitNow();
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
+        assertThrows(IllegalStateException.class, bassBoost::getEnabled);
+        fm.beginTransaction().attach(fragment).commitNow();
+        idle();
+        assertEquals(70, ((SeekBar) activity.findViewById(R.id.slider_2)).getProgress());
+        assertEquals(70, sp.getInt(SettingsFragment.BAND2, 0));
+    }
+
+    /** An equalizer with more bands than the screen has sliders. */
+    @Implements(Equalizer.class)
+    public static class TenBandEqualizer extends DeviceEqualizer {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer key) {
+            ByteBuffer value = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder());
+            switch (key.order(ByteOrder.nativeOrder()).getInt(0)) {
+                case Equalizer.PARAM_NUM_BANDS:
+                    value.putShort((short) 10);
+                    break;
+                case Equalizer.PARAM_BAND_FREQ_RANGE:
+                    value.putInt(0).putInt(0);
+                    break;
+                default:
+                    return super.getDefaultParameter(key);
+            }
+            value.flip();
+            return Optional.of(value);
+        }
+    }
+
+    /** A device without a bass boost. */
+    @Implements(BassBoost.class)
+    public static class MissingBassBoost extends ShadowAudioEffect {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no bass boost");
+        }
+    }
+
+    @Test
+    @Config(shadows = {TenBandEqualizer.class, MissingBassBoost.class})
+    public void equalizerWithoutBassBoostAndWithMoreBandsThanSliders() {
+        EqualizerActivity activity = start(EqualizerActivity.class);
+        assertEquals(View.GONE, activity.findViewById(R.id.bass_boost).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.slider_8).getVisibility());
+        ((Spinner) activity.findViewById(R.id.spinner)).setSelection(1);
+        idle();
+        assertEquals(66, ((SeekBar) activity.findViewById(R.id.slider_1)).getProgress());
     }
 
     @Test

@@ -381,7 +381,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             {
                 bassBoost.setStrength((short) level);
             }
-            catch (java.lang.UnsupportedOperationException e)
+            catch (UnsupportedOperationException e)
             {
 
             }

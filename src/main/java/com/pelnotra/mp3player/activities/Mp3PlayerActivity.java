@@ -103,8 +103,8 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
         tabLayout.addTab(tabLayout.newTab().setText("Albums"));
         tabLayout.addTab(tabLayout.newTab().setText("Genres"));
         tabLayout.addTab(tabLayout.newTab().setText("Folders"));
-        // 0 is TabLayout.GRAVITY_FILL, so the tabs share the full width.
-        tabLayout.setTabGravity(0);
+        // The tabs share the full width.
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = (ViewPager) findViewById(R.id.pager);
         // The page count is taken from the six tabs added above. Tab order must match the indices
         // used with getCurrentFragment throughout this class.
@@ -273,7 +273,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
 
         // Window.setStatusBarColor exists only from API 21, so older devices keep their default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Utilities.getBrightness(topMenuColor, 0.6));
         }
 
@@ -290,7 +290,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
 
             // View.setBackground was added in API 16; older versions need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 layout.setBackgroundDrawable(gd);
             } else {
                 layout.setBackground(gd);
@@ -442,13 +442,13 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
                 break;
             case "Share App":
 
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 // The app's own package name completes the store link, so the shared text points
                 // at whichever package is running.
                 String shareBody = "Hey, check out this beautiful MP3 Player app for android. https://play.google.com/store/apps/details?id=" + pkgName;
-                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Best MP3 Player App on Android");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Best MP3 Player App on Android");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
                 break;

@@ -1,6 +1,7 @@
 package com.pelnotra.mp3player.activities;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -119,10 +120,9 @@ public class SettingsFragment extends Fragment {
         chkSubFolder = (CheckBox) v.findViewById(R.id.chkIncludeSubFolder);
         chkMusicControl = (CheckBox) v.findViewById(R.id.chkMusicControl);
         txtTheme.setVisibility(View.GONE);
-        // Mode 0 is MODE_PRIVATE. SingleFragmentActivity opens the same file name, so both see the
-        // same values.
+        // SingleFragmentActivity opens the same file name, so both see the same values.
         sp = getActivity().getSharedPreferences(
-                getString(R.string.preference_file_key), 0);
+                getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         // One editor is shared by all listeners. Each listener commits right after its put, so no
         // change is left pending.
         editor = sp.edit();

@@ -1,5 +1,6 @@
 package com.pelnotra.mp3player.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -58,7 +59,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
      */
     public void setTheme(){
         SharedPreferences sp = getSharedPreferences(
-                getString(R.string.preference_file_key), 0);
+                getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String topMenuColor = sp.getString(SettingsFragment.THEME_COLOR_TOP_MENU, getResources().getString(R.string.default_top_menu));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar color can only be set from Lollipop on. It is derived from the top
@@ -76,7 +77,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
                     new int[] {Color.parseColor(bodyColor), Utilities.getBrightness(bodyColor,1.4), Utilities.getBrightness(bodyColor,1.1), Color.parseColor(bodyColor)});
             // setBackground exists only from Jelly Bean, so older versions use
             // setBackgroundDrawable.
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 layout.setBackgroundDrawable(gradient);
             } else {
                 layout.setBackground(gradient);
@@ -87,7 +88,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
     }
     protected void changeBackgroundColor(){
         SharedPreferences sp = getSharedPreferences(
-                getString(R.string.preference_file_key), 0);
+                getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String topMenuColor = sp.getString(SettingsFragment.THEME_COLOR_TOP_MENU, getResources().getString(R.string.default_top_menu));
         String bodyColor = sp.getString(SettingsFragment.THEME_COLOR_BODY,
                 getApplicationContext().getResources().getString(R.string.default_body_color));
@@ -98,7 +99,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
      * color. From Lollipop on, the status and navigation bars use the body color with factor 0.6.
      */
     protected void changeBackgroundFullScreen(){
-        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_file_key), 0);
+        SharedPreferences sp = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String bodyColor = sp.getString(SettingsFragment.THEME_COLOR_BODY, getApplicationContext().getResources().getString(R.string.default_body_color));
         String topMenuColor = sp.getString(SettingsFragment.THEME_COLOR_TOP_MENU, getApplicationContext().getResources().getString(R.string.default_top_menu));
         boolean enableGradientEffect = sp.getBoolean(SettingsFragment.ENABLE_GRADIENT_EFFECT, true);
@@ -107,7 +108,7 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
                     GradientDrawable.Orientation.TOP_BOTTOM,
                     new int[] {Color.parseColor(bodyColor), Utilities.getBrightness(bodyColor, 1.4),
                             Utilities.getBrightness(bodyColor,1.1), Color.parseColor(bodyColor)});
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 layout.setBackgroundDrawable(gradient);
             } else {
                 layout.setBackground(gradient);

@@ -72,7 +72,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         player.setOnCompletionListener(this);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(
                     new NotificationChannel(CHANNEL, "Music control", NotificationManager.IMPORTANCE_LOW));
         }

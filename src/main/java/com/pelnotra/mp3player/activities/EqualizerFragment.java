@@ -138,7 +138,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         {
         	equalizer.setEnabled(isEqualizer);
         	
-        	numBands = (int)equalizer.getNumberOfBands();
+        	numBands = equalizer.getNumberOfBands();
 
             short[] r = equalizer.getBandLevelRange();
             
@@ -237,8 +237,6 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
                     equalizer.usePreset((short) position);
 
                     short numberFrequencyBands = equalizer.getNumberOfBands();
-
-                    short lowerEqualizerBandLevel = equalizer.getBandLevelRange()[0];
 
                     short[] r = equalizer.getBandLevelRange();
 
@@ -461,7 +459,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             int level = 0;
             if (equalizer != null)
             {
-                level = (int) equalizer.getBandLevel((short) i);
+                level = equalizer.getBandLevel((short) i);
             }
 
             int pos = level * 100 / (maxLevel - minLevel) + 50;

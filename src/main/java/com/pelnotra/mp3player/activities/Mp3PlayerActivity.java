@@ -76,9 +76,8 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
 
         window = this.getWindow();
 
-        Intent in = getIntent();
         // A launch without this extra counts as a first startup.
-        isFirstStartup = in.getBooleanExtra(IS_FIRST_STARTUP, true);
+        isFirstStartup = getIntent().getBooleanExtra(IS_FIRST_STARTUP, true);
 
         //Initalise the navigation drawer
         drawerFragment = (FragmentDrawer)

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -173,8 +172,7 @@ public class SensorFragment extends Fragment {
 
         inflater.inflate(R.menu.menu_switch, menu);
 
-        MenuItem toggleservice = menu.findItem(R.id.menu_switch);
-        switchSensor = (Switch) toggleservice.getActionView();
+        switchSensor = (Switch) menu.findItem(R.id.menu_switch).getActionView();
 
 
         // Set before the listener is attached, so restoring the saved state writes nothing and

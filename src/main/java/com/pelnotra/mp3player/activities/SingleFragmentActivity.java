@@ -89,7 +89,6 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
     protected void changeBackgroundColor(){
         SharedPreferences sp = getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-        String topMenuColor = sp.getString(SettingsFragment.THEME_COLOR_TOP_MENU, getResources().getString(R.string.default_top_menu));
         String bodyColor = sp.getString(SettingsFragment.THEME_COLOR_BODY,
                 getApplicationContext().getResources().getString(R.string.default_body_color));
         layout.setBackgroundColor(Color.parseColor(bodyColor));
@@ -101,7 +100,6 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
     protected void changeBackgroundFullScreen(){
         SharedPreferences sp = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         String bodyColor = sp.getString(SettingsFragment.THEME_COLOR_BODY, getApplicationContext().getResources().getString(R.string.default_body_color));
-        String topMenuColor = sp.getString(SettingsFragment.THEME_COLOR_TOP_MENU, getApplicationContext().getResources().getString(R.string.default_top_menu));
         boolean enableGradientEffect = sp.getBoolean(SettingsFragment.ENABLE_GRADIENT_EFFECT, true);
         if(enableGradientEffect==true){
             GradientDrawable gradient = new GradientDrawable(
@@ -124,7 +122,6 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         switch (item.getItemId()) {
             // The toolbar's up arrow closes this screen instead of navigating to a parent.
             case android.R.id.home:

@@ -429,12 +429,12 @@ public class Mp3PlayerActivity extends AppCompatActivity implements
             case "Ringtone Cutter":
 
                 setCurrentTab(0);
-                Toast toastRinguoneCutter = Toast.makeText(getApplicationContext(), "Press any music for 2 seconds then select Ringtone Cutter", Toast.LENGTH_LONG);
-                toastRinguoneCutter.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-                toastRinguoneCutter.show();
+                Toast toastRingtoneCutter = Toast.makeText(getApplicationContext(), "Press any music for 2 seconds then select Ringtone Cutter", Toast.LENGTH_LONG);
+                toastRingtoneCutter.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+                toastRingtoneCutter.show();
                 break;
             case "Sleep Timer":
-                Utilities.showRateTimerDialog(Mp3PlayerActivity.this);
+                Utilities.showSleepTimerDialog(Mp3PlayerActivity.this);
                 break;
             case "Rate App":
                 Utilities.rateApp(Mp3PlayerActivity.this);

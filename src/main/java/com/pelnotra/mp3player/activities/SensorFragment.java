@@ -114,7 +114,7 @@ public class SensorFragment extends Fragment {
                             Toast.makeText(getActivity(), "Hover & Wave Sensor Off", Toast.LENGTH_SHORT).show();
                         }
 
-                        changeSensorProximity();
+                        changeSensorProximityColor();
                     }
                 });
 
@@ -213,7 +213,7 @@ public class SensorFragment extends Fragment {
 
             changeSensorColor();
             changeSensorShakeColor();
-            changeSensorProximity();
+            changeSensorProximityColor();
         }
     }
 
@@ -234,7 +234,7 @@ public class SensorFragment extends Fragment {
             switchSensorProximity.setChecked(isSensorOn);
             switchSensorProximity.setEnabled(isSensorOn);
 
-            changeSensorProximity();
+            changeSensorProximityColor();
             changeSensorShakeColor();
         }
     }
@@ -271,7 +271,7 @@ public class SensorFragment extends Fragment {
         }
     }
 
-    public void changeSensorProximity() {
+    public void changeSensorProximityColor() {
         // Set Switch Style
 
         if (isSensorProximityOn) {

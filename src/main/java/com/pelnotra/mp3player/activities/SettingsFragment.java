@@ -285,7 +285,7 @@ public class SettingsFragment extends Fragment {
         txtSleepTimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utilities.showRateTimerDialog(getActivity());
+                Utilities.showSleepTimerDialog(getActivity());
             }
         });
         txtStartup.setOnClickListener(new View.OnClickListener() {

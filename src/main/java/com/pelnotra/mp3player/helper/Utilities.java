@@ -49,7 +49,7 @@ public class Utilities {
      * The sleep timer: the picked number of minutes replaces any running timer, and when they run
      * out the music stops. "Off" cancels the timer.
      */
-    public static void showRateTimerDialog(final Context context) {
+    public static void showSleepTimerDialog(final Context context) {
         final String[] labels = new String[SLEEP_MINUTES.length];
         labels[0] = "Off";
         for (int i = 1; i < labels.length; i++) {

@@ -118,7 +118,7 @@ public class MusicServiceTest extends AppTest {
     @Test
     public void sleepTimerStopsPlayback() {
         MusicService service = play(0);
-        Utilities.showRateTimerDialog(activity);
+        Utilities.showSleepTimerDialog(activity);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
         wait(Duration.ofMinutes(14));
